@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.ParserConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,6 +30,12 @@ public class WeReq {
     public static final int NET_HTTP_ERROR = -2;
     /** netCode of an answer that is no JSON of the asked type. */
     public static final int NET_PARSE_ERROR = -3;
+    /** fastjson's generated readers fail on a response class that adds fields to BaseResponse<T>. */
+    private static final ParserConfig PARSER = new ParserConfig();
+
+    static {
+        PARSER.setAsmEnable(false);
+    }
 
     public interface WeCallback<T> {
         void onStart(WeReq request);
@@ -102,7 +109,7 @@ public class WeReq {
                     answer = () -> callback.onFailed(this, NET_HTTP_ERROR, httpCode, "http " + httpCode, null);
                 } else {
                     try {
-                        T response = JSON.parseObject(text, type);
+                        T response = JSON.parseObject(text, type, PARSER);
                         answer = () -> callback.onSuccess(this, response);
                     } catch (RuntimeException e) {
                         answer = () -> callback.onFailed(this, NET_PARSE_ERROR, httpCode, "bad answer: " + e.getMessage(), null);
