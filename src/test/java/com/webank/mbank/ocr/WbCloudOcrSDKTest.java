@@ -1,0 +1,207 @@
+package com.webank.mbank.ocr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.webank.mbank.ocr.WbCloudOcrSDK.WBOCRTYPEMODE;
+import com.webank.mbank.ocr.camera.CameraManager;
+import com.webank.mbank.ocr.net.EXBankCardResult;
+import com.webank.mbank.ocr.net.EXIDCardResult;
+import com.webank.mbank.ocr.ui.CaptureActivity;
+import com.webank.mbank.ocr.ui.component.PreviewMaskView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+import testsupport.Awaits;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WbCloudOcrSDKTest {
+    private final WbCloudOcrSDK sdk = WbCloudOcrSDK.getInstance();
+    private final List<String> finished = new ArrayList<>();
+    private String loginFailed;
+    private Activity host;
+    private CaptureActivity capture;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        host = Robolectric.setupActivity(Activity.class);
+    }
+
+    /** As the module does: init, and on login success startActivityForOcr; then the screen's surface appears. */
+    private void scan(WBOCRTYPEMODE mode, String orderNo) {
+        Bundle data = new Bundle();
+        data.putSerializable("inputData", new WbCloudOcrSDK.InputData(orderNo, "IDA0001", "1.0.0", "nonce42", "user7", "sign9",
+                "ip=xxx.xxx.xxx.xxx", "lgt=xxx,xxx;lat=xxx.xxx"));
+        data.putString("title_bar_color", "#ffffff");
+        data.putString("title_bar_content", "身份证识别");
+        data.putString("water_mask_text", "仅供本次业务使用");
+        data.putLong("scan_time", 20000L);
+        data.putString("ocr_flag", "2");
+        sdk.init(host, data, new WbCloudOcrSDK.OcrLoginListener() {
+            @Override
+            public void onLoginSuccess() {
+                sdk.startActivityForOcr(host, (code, msg) -> finished.add(code), mode);
+            }
+
+            @Override
+            public void onLoginFailed(String code, String msg) {
+                loginFailed = code;
+            }
+        });
+        Awaits.until(() -> loginFailed != null || shadowOf(host).peekNextStartedActivity() != null);
+        if (loginFailed != null) {
+            return;
+        }
+        capture = Robolectric.buildActivity(CaptureActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) capture.findViewById(R.id.wbocr_preview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+    }
+
+    /** A preview frame (NV21) whose Y plane shows a QR code of the card's fields in the middle, or nothing. */
+    private void frame(String card) throws Exception {
+        Camera camera = ((CameraManager) ReflectionHelpers.getField(capture, "cameraManager")).getCamera();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 200);
+        if (card != null) {
+            BitMatrix qr = new QRCodeWriter().encode(card, BarcodeFormat.QR_CODE, 150, 150);
+            int left = (size.width - qr.getWidth()) / 2;
+            int top = (size.height - qr.getHeight()) / 2;
+            for (int y = 0; y < qr.getHeight(); y++) {
+                for (int x = 0; x < qr.getWidth(); x++) {
+                    nv21[(top + y) * size.width + left + x] = (byte) (qr.get(x, y) ? 20 : 235);
+                }
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(nv21);
+    }
+
+    private PreviewMaskView mask() {
+        return (PreviewMaskView) capture.findViewById(R.id.wbocr_preview_mask);
+    }
+
+    @Test
+    public void bankCardFrameWithoutCardThenCard() throws Exception {
+        scan(WBOCRTYPEMODE.WBOCRSDKTypeBankSide, "order1");
+        assertFalse(sdk.isShoudAutoFocus());
+        frame(null);
+        Awaits.until(() -> mask().getTipInfo().startsWith("未识别到卡片"));
+        assertTrue(finished.isEmpty());
+
+        frame("bankcardNo=6222020200112233445\nbankcardValidDate=12/29\nwarningCode=0");
+        Awaits.until(() -> !finished.isEmpty());
+        assertEquals(Arrays.asList("0"), finished);
+        EXBankCardResult card = sdk.getBankCardResult();
+        assertEquals("6222020200112233445", card.bankcardNo);
+        assertEquals("12/29", card.bankcardValidDate);
+        assertEquals("order1", card.orderNo);
+        assertNotNull(card.ocrId);
+        assertTrue(capture.isFinishing());
+    }
+
+    @Test
+    public void idCardFront() throws Exception {
+        scan(WBOCRTYPEMODE.WBOCRSDKTypeFrontSide, "order2");
+        frame("name=ZHANG SAN\ncardNum=11010519491231002X\nsex=M\nbirth=19491231\nwarning=0");
+        Awaits.until(() -> !finished.isEmpty());
+        assertEquals(Arrays.asList("0"), finished);
+        EXIDCardResult card = sdk.getResultReturn();
+        assertEquals(1, card.type);
+        assertEquals("ZHANG SAN", card.name);
+        assertEquals("11010519491231002X", card.cardNum);
+        assertEquals("0", card.frontWarning);
+        assertEquals("order2", card.orderNo);
+        assertNull(card.office);
+    }
+
+    @Test
+    public void idCardBothSides() throws Exception {
+        scan(WBOCRTYPEMODE.WBOCRSDKTypeNormal, "order3");
+        frame("name=LI SI\ncardNum=110105199003071234\nclarity=95");
+        Awaits.until(() -> capture.getString(R.string.wb_ocr_national_emblem_image_tip).equals(mask().getTipInfo()));
+        assertTrue(finished.isEmpty());
+
+        frame("office=CITY POLICE\nvalidDate=2015.01.01-2035.01.01\nclarity=90");
+        Awaits.until(() -> !finished.isEmpty());
+        assertEquals(Arrays.asList("0"), finished);
+        EXIDCardResult card = sdk.getResultReturn();
+        assertEquals(0, card.type);
+        assertEquals("LI SI", card.name);
+        assertEquals("95", card.frontClarity);
+        assertEquals("CITY POLICE", card.office);
+        assertEquals("90", card.backClarity);
+    }
+
+    @Test
+    public void emptyOrderNoIsRefusedBeforeAnyRequest() {
+        scan(WBOCRTYPEMODE.WBOCRSDKTypeBankSide, "");
+        assertEquals("-20000", loginFailed);
+        assertNull(shadowOf(host).peekNextStartedActivity());
+    }
+
+    @Test
+    public void phoneControlFileTurnsOnAutoFocusForListedModel() {
+        ShadowBuild.setModel("MI 8");
+        scan(WBOCRTYPEMODE.WBOCRSDKTypeFrontSide, "order5");
+        assertTrue(sdk.isShoudAutoFocus());
+    }
+
+    @Test
+    public void cameraErrorEndsThroughDialogWithNonZeroCode() {
+        ShadowCamera.clearCameraInfo();
+        scan(WBOCRTYPEMODE.WBOCRSDKTypeBankSide, "order6");
+        ShadowDialog.getLatestDialog().findViewById(R.id.wbocr_button_yes).performClick();
+        assertEquals(1, finished.size());
+        assertNotEquals("0", finished.get(0));
+        assertTrue(capture.isFinishing());
+    }
+
+    @Test
+    public void scanPastScanTimeEndsWithNonZeroCode() {
+        scan(WBOCRTYPEMODE.WBOCRSDKTypeFrontSide, "order7");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(19000));
+        assertTrue(finished.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(1, finished.size());
+        assertNotEquals("0", finished.get(0));
+    }
+}
