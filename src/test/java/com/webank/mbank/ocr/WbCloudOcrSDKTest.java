@@ -9,17 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.webank.mbank.ocr.WbCloudOcrSDK.WBOCRTYPEMODE;
-import com.webank.mbank.ocr.camera.CameraManager;
 import com.webank.mbank.ocr.net.EXBankCardResult;
 import com.webank.mbank.ocr.net.EXIDCardResult;
 import com.webank.mbank.ocr.ui.CaptureActivity;
@@ -34,8 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +35,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 import testsupport.Awaits;
+import testsupport.CaptureDriver;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,10 +49,7 @@ public class WbCloudOcrSDKTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        info.orientation = 90;
-        ShadowCamera.addCameraInfo(0, info);
+        CaptureDriver.addBackCamera();
         host = Robolectric.setupActivity(Activity.class);
     }
 
@@ -89,30 +78,11 @@ public class WbCloudOcrSDKTest {
         if (loginFailed != null) {
             return;
         }
-        capture = Robolectric.buildActivity(CaptureActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) capture.findViewById(R.id.wbocr_preview)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
+        capture = CaptureDriver.open(host);
     }
 
-    /** A preview frame (NV21) whose Y plane shows a QR code of the card's fields in the middle, or nothing. */
     private void frame(String card) throws Exception {
-        Camera camera = ((CameraManager) ReflectionHelpers.getField(capture, "cameraManager")).getCamera();
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(nv21, (byte) 200);
-        if (card != null) {
-            BitMatrix qr = new QRCodeWriter().encode(card, BarcodeFormat.QR_CODE, 150, 150);
-            int left = (size.width - qr.getWidth()) / 2;
-            int top = (size.height - qr.getHeight()) / 2;
-            for (int y = 0; y < qr.getHeight(); y++) {
-                for (int x = 0; x < qr.getWidth(); x++) {
-                    nv21[(top + y) * size.width + left + x] = (byte) (qr.get(x, y) ? 20 : 235);
-                }
-            }
-        }
-        shadowOf(camera).invokePreviewCallback(nv21);
+        CaptureDriver.frame(capture, card);
     }
 
     private PreviewMaskView mask() {
