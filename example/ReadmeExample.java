@@ -4,9 +4,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.privetro.jy_tencentfaceverify.JYFACE_WXModule;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
-import com.webank.mbank.ocr.R;
-import com.webank.mbank.ocr.ui.CaptureActivity;
-import com.webank.mbank.ocr.ui.component.PreviewMaskView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,17 +37,6 @@ public class ReadmeExample {
         };
     }
 
-    private static JSONObject ocrParams(String orderNo) {
-        JSONObject params = new JSONObject();
-        params.put("orderNo", orderNo);
-        params.put("appid", "IDA0001");
-        params.put("version", "1.0.0");
-        params.put("nonce", "nonce42");
-        params.put("userId", "user7");
-        params.put("sign", "sign9");
-        return params;
-    }
-
     private void ocr(String method, JSONObject params, String... cards) throws Exception {
         int before = answers.size();
         module.getClass().getMethod(method, JSONObject.class, JSCallback.class, JSCallback.class)
@@ -59,14 +45,7 @@ public class ReadmeExample {
         if (!"0".equals(((JSONObject) answers.get(before)).getString("errorCode"))) {
             return;
         }
-        CaptureActivity capture = CaptureDriver.open(host);
-        PreviewMaskView mask = (PreviewMaskView) capture.findViewById(R.id.wbocr_preview_mask);
-        for (int i = 0; i < cards.length; i++) {
-            if (i > 0) {
-                Awaits.until(() -> capture.getString(R.string.wb_ocr_national_emblem_image_tip).equals(mask.getTipInfo()));
-            }
-            CaptureDriver.frame(capture, cards[i]);
-        }
+        CaptureDriver.scan(host, cards);
         Awaits.until(() -> answers.size() > before + 1);
     }
 
@@ -91,11 +70,11 @@ public class ReadmeExample {
         module.startWbFaceVerifySdk(face, print("startWbFaceVerifySdk", "callback"), print("startWbFaceVerifySdk", "callback2"));
         Awaits.until(() -> !answers.isEmpty());
 
-        ocr("android_ocrBankCardOCRWithOptions", ocrParams("order1"), "bankcardNo=6222020200112233445\nbankcardValidDate=12/29");
-        ocr("android_ocrIDCardFrontSideOCRWithOptions", ocrParams("order2"), "name=ZHANG SAN\ncardNum=11010519491231002X\nsex=M\nnation=HAN");
-        ocr("android_ocrIDCardBackSideOCRWithOptions", ocrParams("order3"), "office=CITY POLICE\nvalidDate=2015.01.01-2035.01.01");
-        ocr("android_ocrIDCardOCRWithOptions", ocrParams("order4"), "name=LI SI\ncardNum=110105199003071234",
+        ocr("android_ocrBankCardOCRWithOptions", CaptureDriver.ocrParams("order1"), "bankcardNo=6222020200112233445\nbankcardValidDate=12/29");
+        ocr("android_ocrIDCardFrontSideOCRWithOptions", CaptureDriver.ocrParams("order2"), "name=ZHANG SAN\ncardNum=11010519491231002X\nsex=M\nnation=HAN");
+        ocr("android_ocrIDCardBackSideOCRWithOptions", CaptureDriver.ocrParams("order3"), "office=CITY POLICE\nvalidDate=2015.01.01-2035.01.01");
+        ocr("android_ocrIDCardOCRWithOptions", CaptureDriver.ocrParams("order4"), "name=LI SI\ncardNum=110105199003071234",
                 "office=CITY POLICE\nvalidDate=2015.01.01-2035.01.01");
-        ocr("android_ocrBankCardOCRWithOptions", ocrParams(""));
+        ocr("android_ocrBankCardOCRWithOptions", CaptureDriver.ocrParams(""));
     }
 }

@@ -7,6 +7,7 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
@@ -14,6 +15,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.webank.mbank.ocr.R;
 import com.webank.mbank.ocr.camera.CameraManager;
 import com.webank.mbank.ocr.ui.CaptureActivity;
+import com.webank.mbank.ocr.ui.component.PreviewMaskView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
@@ -23,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Plays the Android host's and the camera's part for the OCR scan screen. */
+/** Plays the Weex page's, the Android host's and the camera's part for the OCR scan screen. */
 public class CaptureDriver {
     public static void addBackCamera() {
         Camera.CameraInfo info = new Camera.CameraInfo();
@@ -40,6 +42,30 @@ public class CaptureDriver {
             callback.surfaceCreated(holder);
         }
         return capture;
+    }
+
+    /** Opens the scan screen and shows it each card in turn, the next once the screen asks for the card's back. */
+    public static void scan(Activity host, String... cards) throws WriterException {
+        CaptureActivity capture = open(host);
+        PreviewMaskView mask = (PreviewMaskView) capture.findViewById(R.id.wbocr_preview_mask);
+        for (int i = 0; i < cards.length; i++) {
+            if (i > 0) {
+                Awaits.until(() -> capture.getString(R.string.wb_ocr_national_emblem_image_tip).equals(mask.getTipInfo()));
+            }
+            frame(capture, cards[i]);
+        }
+    }
+
+    /** What a Weex page passes to the module's OCR methods. */
+    public static JSONObject ocrParams(String orderNo) {
+        JSONObject params = new JSONObject();
+        params.put("orderNo", orderNo);
+        params.put("appid", "IDA0001");
+        params.put("version", "1.0.0");
+        params.put("nonce", "nonce42");
+        params.put("userId", "user7");
+        params.put("sign", "sign9");
+        return params;
     }
 
     /** A preview frame (NV21) whose Y plane shows a QR code of the card's fields in the middle, or nothing. */

@@ -9,8 +9,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
 import com.webank.mbank.ocr.R;
-import com.webank.mbank.ocr.ui.CaptureActivity;
-import com.webank.mbank.ocr.ui.component.PreviewMaskView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,29 +48,11 @@ public class JYFACE_WXModuleTest {
         return data -> answers.add((JSONObject) data);
     }
 
-    private static JSONObject ocrParams(String orderNo) {
-        JSONObject params = new JSONObject();
-        params.put("orderNo", orderNo);
-        params.put("appid", "IDA0001");
-        params.put("version", "1.0.0");
-        params.put("nonce", "nonce42");
-        params.put("userId", "user7");
-        params.put("sign", "sign9");
-        return params;
-    }
-
     /** After a JS OCR call: login answers on callback, then the scan screen reads the cards shown to it. */
     private JSONObject scan(String... cards) throws Exception {
         Awaits.until(() -> !callback.isEmpty());
         assertEquals("0", callback.get(0).getString("errorCode"));
-        CaptureActivity capture = CaptureDriver.open(host);
-        PreviewMaskView mask = (PreviewMaskView) capture.findViewById(R.id.wbocr_preview_mask);
-        for (int i = 0; i < cards.length; i++) {
-            if (i > 0) {
-                Awaits.until(() -> capture.getString(R.string.wb_ocr_national_emblem_image_tip).equals(mask.getTipInfo()));
-            }
-            CaptureDriver.frame(capture, cards[i]);
-        }
+        CaptureDriver.scan(host, cards);
         Awaits.until(() -> !callback2.isEmpty());
         assertEquals(1, callback2.size());
         assertEquals("0", callback2.get(0).getString("errorCode"));
@@ -102,7 +82,7 @@ public class JYFACE_WXModuleTest {
 
     @Test
     public void bankCardFieldsReachCallback2() throws Exception {
-        module.android_ocrBankCardOCRWithOptions(ocrParams("order1"), into(callback), into(callback2));
+        module.android_ocrBankCardOCRWithOptions(CaptureDriver.ocrParams("order1"), into(callback), into(callback2));
         JSONObject card = scan("bankcardNo=6222020200112233445\nbankcardValidDate=12/29");
 
         assertEquals("6222020200112233445", card.getString("bankcardNo"));
@@ -113,7 +93,7 @@ public class JYFACE_WXModuleTest {
 
     @Test
     public void idCardFrontFieldsReachCallback2() throws Exception {
-        module.android_ocrIDCardFrontSideOCRWithOptions(ocrParams("order2"), into(callback), into(callback2));
+        module.android_ocrIDCardFrontSideOCRWithOptions(CaptureDriver.ocrParams("order2"), into(callback), into(callback2));
         JSONObject card = scan("name=ZHANG SAN\ncardNum=11010519491231002X\nsex=M");
 
         assertEquals("ZHANG SAN", card.getString("name"));
@@ -123,7 +103,7 @@ public class JYFACE_WXModuleTest {
 
     @Test
     public void idCardBackFieldsReachCallback2() throws Exception {
-        module.android_ocrIDCardBackSideOCRWithOptions(ocrParams("order3"), into(callback), into(callback2));
+        module.android_ocrIDCardBackSideOCRWithOptions(CaptureDriver.ocrParams("order3"), into(callback), into(callback2));
         JSONObject card = scan("office=CITY POLICE\nvalidDate=2015.01.01-2035.01.01");
 
         assertEquals("CITY POLICE", card.getString("office"));
@@ -133,7 +113,7 @@ public class JYFACE_WXModuleTest {
 
     @Test
     public void idCardBothSidesReachCallback2() throws Exception {
-        module.android_ocrIDCardOCRWithOptions(ocrParams("order4"), into(callback), into(callback2));
+        module.android_ocrIDCardOCRWithOptions(CaptureDriver.ocrParams("order4"), into(callback), into(callback2));
         JSONObject card = scan("name=LI SI\ncardNum=110105199003071234", "office=CITY POLICE\nvalidDate=2015.01.01-2035.01.01");
 
         assertEquals("LI SI", card.getString("name"));
@@ -142,7 +122,7 @@ public class JYFACE_WXModuleTest {
 
     @Test
     public void missingFieldAnswersErrorCodeOneWithToast() {
-        module.android_ocrBankCardOCRWithOptions(ocrParams(""), into(callback), into(callback2));
+        module.android_ocrBankCardOCRWithOptions(CaptureDriver.ocrParams(""), into(callback), into(callback2));
 
         assertEquals(1, callback.size());
         assertEquals("1", callback.get(0).getString("errorCode"));
@@ -153,7 +133,7 @@ public class JYFACE_WXModuleTest {
     @Test
     public void failedScanAnswersErrorCodeOneOnCallback2() {
         ShadowCamera.clearCameraInfo();
-        module.android_ocrIDCardFrontSideOCRWithOptions(ocrParams("order5"), into(callback), into(callback2));
+        module.android_ocrIDCardFrontSideOCRWithOptions(CaptureDriver.ocrParams("order5"), into(callback), into(callback2));
         Awaits.until(() -> !callback.isEmpty());
         CaptureDriver.open(host);
 
