@@ -7,14 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
 
+import com.webank.facelight.R;
 import com.webank.facelight.Request.LoginRequest;
 import com.webank.facelight.Request.Param;
 import com.webank.facelight.contants.WbFaceError;
 import com.webank.facelight.contants.WbFaceVerifyResult;
 import com.webank.facelight.listerners.WbCloudFaceVeirfyLoginListner;
+import com.webank.facelight.ui.FaceGuideActivity;
 import com.webank.facelight.ui.FaceVerifyActivity;
 import com.webank.facelight.ui.FaceVerifyStatus.Mode;
 import com.webank.mbank.wehttp.WeReq;
@@ -185,6 +188,27 @@ public class WbCloudFaceVerifySdkTest {
         WbFaceVerifyResult refused = verify();
         assertFalse(refused.isSuccess());
         assertEquals("400102", refused.getError().getCode());
+    }
+
+    /** needAuth "1" from the login puts the agreement first: back ends as failed, agreeing opens the verification. */
+    @Test
+    public void needAuthOpensTheGuideFirst() {
+        ReflectionHelpers.setField(sdk, "needAuth", "1");
+        try {
+            final WbFaceVerifyResult[] out = new WbFaceVerifyResult[1];
+            sdk.startWbFaceVeirifySdk(host, r -> out[0] = r);
+            Intent started = shadowOf(host).getNextStartedActivity();
+            assertEquals(FaceGuideActivity.class.getName(), started.getComponent().getClassName());
+
+            Robolectric.buildActivity(FaceGuideActivity.class, started).setup().get().onBackPressed();
+            assertEquals("41000", out[0].getError().getCode());
+
+            FaceGuideActivity guide = Robolectric.buildActivity(FaceGuideActivity.class, started).setup().get();
+            guide.findViewById(R.id.wbcf_agree_button).performClick();
+            assertEquals(FaceVerifyActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            ReflectionHelpers.setField(sdk, "needAuth", "0");
+        }
     }
 
     private WbFaceVerifyResult verify() {

@@ -41,10 +41,6 @@ public class Param {
         Param.orderNo = orderNo;
     }
 
-    public static String getUserId() {
-        return userId;
-    }
-
     public static void setUserId(String userId) {
         Param.userId = userId;
     }
