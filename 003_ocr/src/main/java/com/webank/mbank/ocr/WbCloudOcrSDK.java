@@ -1,6 +1,5 @@
 package com.webank.mbank.ocr;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -241,11 +240,7 @@ public class WbCloudOcrSDK {
         modeType = mode;
         bankCardResult = new EXBankCardResult();
         resultReturn = new EXIDCardResult();
-        Intent intent = new Intent(context, CaptureActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, CaptureActivity.class));
     }
 
     public IDCardScanResultListener getIDCardScanResultListener() {
