@@ -3,11 +3,10 @@ package com.webank.mbank.ocr.ui.component;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.webank.mbank.ocr.R;
 import com.webank.mbank.ocr.WbCloudOcrSDK;
@@ -15,13 +14,14 @@ import com.webank.mbank.ocr.WbCloudOcrSDK.WBOCRTYPEMODE;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreviewMaskViewTest {
-    private final Context context = RuntimeEnvironment.getApplication();
+    private final Context context = Robolectric.setupActivity(Activity.class);
     private final Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
 
     private PreviewMaskView maskIn(WBOCRTYPEMODE mode) {
