@@ -20,16 +20,8 @@ public class AESEncrypt {
     }
 
     public static byte[] encrypt(String content, String charset, byte[] key) throws Exception {
-        return cipher(Cipher.ENCRYPT_MODE, key).doFinal(content.getBytes(charset));
-    }
-
-    public static byte[] decrypt(byte[] data, byte[] key) throws Exception {
-        return cipher(Cipher.DECRYPT_MODE, key).doFinal(data);
-    }
-
-    private static Cipher cipher(int mode, byte[] key) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(key, "AES"));
-        return cipher;
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+        return cipher.doFinal(content.getBytes(charset));
     }
 }
