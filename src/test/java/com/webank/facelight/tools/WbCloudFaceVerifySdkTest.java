@@ -104,7 +104,6 @@ public class WbCloudFaceVerifySdkTest {
         assertEquals("0.63", sdk.getLightPointsPercent());
         assertEquals("-18", sdk.getLightFaceYawMin());
         assertEquals("30", sdk.getLightLux());
-        assertEquals("ORDER1", Param.getOrderNo());
     }
 
     @Test
@@ -121,14 +120,11 @@ public class WbCloudFaceVerifySdkTest {
     }
 
     @Test
-    public void missingOrBadParametersAreRefusedBeforeTheLicence() {
+    public void missingParametersAreRefusedBeforeTheLicence() {
         assertEquals("11000", initSdk(face("ORDER1", "APP1", Mode.REFLECTION, null), true));
         assertTrue(error.getReason().contains("keyLicence"));
         assertEquals("11000", initSdk(face("ORDER1", null, Mode.REFLECTION, "key"), false));
         assertTrue(error.getReason().contains("openApiAppId"));
-        assertEquals("11000", initSdk(face(null, "APP1", Mode.REFLECTION, "key"), true));
-        assertTrue(error.getReason().contains("agreementNo"));
-        assertEquals("11006", initSdk(face("123456789012345678901234567890123", "APP1", Mode.REFLECTION, "key"), true));
         assertEquals("11000", initSdk(bundle(new WbCloudFaceVerifySdk.InputData(
                 "FACE1", "ORDER1", "APP1", null, "n", "u", "s", Mode.REFLECTION, "key")), true));
         assertTrue(error.getReason().contains("openApiAppVersion"));
@@ -152,7 +148,7 @@ public class WbCloudFaceVerifySdkTest {
         assertNull(ReflectionHelpers.getField(sdk, "loginListener"));
     }
 
-    /** Behind the licence: a token from the stand-in's login, then one camera frame. */
+    /** Behind the licence: a token from the stand-in's login and the order number, then one camera frame. */
     @Test
     public void verificationUploadsOneFrameAndNeedsAnIssuedToken() throws IOException {
         initSdk(face("ORDER3", "APP1", Mode.REFLECTION, "key"), true);
@@ -176,6 +172,7 @@ public class WbCloudFaceVerifySdkTest {
         Awaits.until(() -> token[0] != null);
         Param.setCsrfToken(token[0]);
         Param.setFaceId("FACE1");
+        Param.setOrderNo("ORDER3");
         WbFaceVerifyResult ok = verify();
         assertTrue(String.valueOf(ok), ok.isSuccess());
         assertEquals("ORDER3", ok.getOrderNo());

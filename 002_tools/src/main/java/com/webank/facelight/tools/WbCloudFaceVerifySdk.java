@@ -1225,22 +1225,6 @@ public class WbCloudFaceVerifySdk {
                         notifyLoginFailed("11000", "传入参数为空", "传入openApiAppVersion为空");
                         return;
                     }
-                    if (!(TextUtils.isEmpty(inputData.agreementNo))) {
-                        String orderNo = inputData.agreementNo;
-                        // Order numbers are limited to 32 characters.
-                        if (orderNo.length() > 32 || orderNo.length() == 0) {
-                            WLogger.e("WbCloudFaceVerifySdk", "OrderNo error");
-                            notifyLoginFailed("11006", "订单号异常", "订单号不能为0或者超过32位");
-                            return;
-                        } else {
-                            Param.setOrderNo(inputData.agreementNo);
-                            WLogger.d("WbCloudFaceVerifySdk", " Param.setOrderNo");
-                        }
-                    } else {
-                        WLogger.e("WbCloudFaceVerifySdk", "agreementNo is null!");
-                        notifyLoginFailed("11000", "传入参数为空", "传入agreementNo为空");
-                        return;
-                    }
                     if (!(TextUtils.isEmpty(inputData.keyLicence))) {
                         // A licence result of 0 means valid. Any other value is reported inside
                         // the failure reason.
@@ -1258,6 +1242,22 @@ public class WbCloudFaceVerifySdk {
                         return;
                     }
 
+                    if (!(TextUtils.isEmpty(inputData.agreementNo))) {
+                        String orderNo = inputData.agreementNo;
+                        // Order numbers are limited to 32 characters.
+                        if (orderNo.length() > 32 || orderNo.length() == 0) {
+                            WLogger.e("WbCloudFaceVerifySdk", "OrderNo error");
+                            notifyLoginFailed("11006", "订单号异常", "订单号不能为0或者超过32位");
+                            return;
+                        } else {
+                            Param.setOrderNo(inputData.agreementNo);
+                            WLogger.d("WbCloudFaceVerifySdk", " Param.setOrderNo");
+                        }
+                    } else {
+                        WLogger.e("WbCloudFaceVerifySdk", "agreementNo is null!");
+                        notifyLoginFailed("11000", "传入参数为空", "传入agreementNo为空");
+                        return;
+                    }
                     // 设置设备信息并登录
                     if (compareType.equals("none")) {
                         WLogger.d("WbCloudFaceVerifySdk", "NONE");
