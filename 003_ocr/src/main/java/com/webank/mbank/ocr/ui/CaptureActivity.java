@@ -172,6 +172,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             return;
         }
         cameraManager.startPreview();
+        focus();
         maskView.setFrameColor(true);
         maskView.invalidate();
         cameraManager.requestPreviewFrame(handler);
@@ -315,7 +316,16 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         }
         maskView.setTipInfo(tip);
         maskView.invalidate();
+        focus();
         cameraManager.requestPreviewFrame(handler);
+    }
+
+    /** Where CameraConfig chose no continuous focus mode, the lens focuses only when asked. */
+    private void focus() {
+        Camera camera = cameraManager.getCamera();
+        if (camera != null && !cameraManager.getCameraConfig().isContinuousFocus()) {
+            camera.autoFocus(null);
+        }
     }
 
     private void finishWith(String code, String msg) {
