@@ -68,9 +68,14 @@ public class CaptureDriver {
         return params;
     }
 
+    /** The camera the scan screen has open. */
+    public static Camera camera(CaptureActivity capture) {
+        return ((CameraManager) ReflectionHelpers.getField(capture, "cameraManager")).getCamera();
+    }
+
     /** A preview frame (NV21) whose Y plane shows a QR code of the card's fields in the middle, or nothing. */
     public static void frame(CaptureActivity capture, String card) throws WriterException {
-        Camera camera = ((CameraManager) ReflectionHelpers.getField(capture, "cameraManager")).getCamera();
+        Camera camera = camera(capture);
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] nv21 = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(nv21, (byte) 200);

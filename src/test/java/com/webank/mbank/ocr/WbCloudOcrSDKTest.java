@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.webank.mbank.ocr.WbCloudOcrSDK.WBOCRTYPEMODE;
-import com.webank.mbank.ocr.camera.CameraManager;
 import com.webank.mbank.ocr.net.EXBankCardResult;
 import com.webank.mbank.ocr.net.EXIDCardResult;
 import com.webank.mbank.ocr.ui.CaptureActivity;
@@ -28,7 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -155,8 +153,7 @@ public class WbCloudOcrSDKTest {
         ShadowBuild.setModel("MI 8");
         scan(WBOCRTYPEMODE.WBOCRSDKTypeFrontSide, "order5");
         assertTrue(sdk.isShoudAutoFocus());
-        CameraManager manager = ReflectionHelpers.getField(capture, "cameraManager");
-        assertTrue(shadowOf(manager.getCamera()).hasRequestedAutoFocus());
+        assertTrue(shadowOf(CaptureDriver.camera(capture)).hasRequestedAutoFocus());
     }
 
     @Test
