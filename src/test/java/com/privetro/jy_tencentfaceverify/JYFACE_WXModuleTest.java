@@ -78,6 +78,13 @@ public class JYFACE_WXModuleTest {
         assertEquals("1", callback.get(0).getString("errorCode"));
         assertEquals("11001", callback.get(0).getString("code"));
         assertTrue(callback2.isEmpty());
+
+        // Without a verifyMode the module falls back to ACT and still answers.
+        params.remove("verifyMode");
+        callback.clear();
+        module.startWbFaceVerifySdk(params, into(callback), into(callback2));
+        Awaits.until(() -> !callback.isEmpty());
+        assertEquals("11001", callback.get(0).getString("code"));
     }
 
     @Test

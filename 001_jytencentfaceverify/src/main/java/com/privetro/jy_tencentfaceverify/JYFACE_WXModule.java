@@ -51,16 +51,15 @@ public class JYFACE_WXModule extends WXSDKEngine.DestroyableModule {
         String keyLicence =  params.getString("keyLicence");
         //转换用户传入参数
         FaceVerifyStatus.Mode mode = FaceVerifyStatus.Mode.ACT;
-        // params must contain verifyMode. getString returns null for a missing key, and the equals
-        // call below would then throw.
+        // getString returns null for a missing key, so the constants are compared against it.
         String verifyMode = params.getString("verifyMode");
         // Matching is case-sensitive. Any value other than "ACT", "NUM" or "REFLECTION", such as
-        // "act", falls back to ACT.
-        if(verifyMode.equals("ACT")){
+        // "act" or a missing verifyMode, falls back to ACT.
+        if("ACT".equals(verifyMode)){
             mode = FaceVerifyStatus.Mode.ACT;
-        }else if(verifyMode.equals("NUM")){
+        }else if("NUM".equals(verifyMode)){
             mode = FaceVerifyStatus.Mode.NUM;
-        }else if(verifyMode.equals("REFLECTION")){
+        }else if("REFLECTION".equals(verifyMode)){
             mode = FaceVerifyStatus.Mode.REFLECTION;
         }else{
             mode = FaceVerifyStatus.Mode.ACT;
@@ -152,7 +151,7 @@ public class JYFACE_WXModule extends WXSDKEngine.DestroyableModule {
         WbCloudOcrSDK.InputData inputData = new WbCloudOcrSDK.InputData(orderNo,appId,openApiAppVersion,nonce,userId,sign,"ip=xxx.xxx.xxx.xxx","lgt=xxx,xxx;lat=xxx.xxx");
         data.putSerializable("inputData",inputData);
         data.putString("title_bar_color", "#ffffff");// 标题的颜色，按照原生代码传颜色值
-        data.putString("title_bar_content", "身份证识别");// 标题的内容
+        data.putString("title_bar_content", "银行卡识别");// 标题的内容
         data.putString("water_mask_text", "仅供本次业务使用");// 中心文字内容
         data.putLong("scan_time",20000L);
         final Activity mainAct = (Activity) mWXSDKInstance.getContext();
