@@ -128,6 +128,8 @@ public class WbCloudFaceVerifySdkTest {
         assertEquals("11000", initSdk(bundle(new WbCloudFaceVerifySdk.InputData(
                 "FACE1", "ORDER1", "APP1", null, "n", "u", "s", Mode.REFLECTION, "key")), true));
         assertTrue(error.getReason().contains("openApiAppVersion"));
+        assertEquals("11000", initSdk(new Bundle(), false));
+        assertTrue(error.getReason().contains("InputData"));
     }
 
     @Test

@@ -615,10 +615,13 @@ public class WbCloudFaceVerifySdk {
      * 初始化配置参数
      */
     private void initConfig() {
-        // Resets the per-session counters and the light threshold so a new init does not inherit
-        // them. Other thresholds fetched earlier are kept until the next fetch overwrites them.
+        // Resets the per-session counters, the login/config flags and the light threshold so a new
+        // init does not inherit them. Other thresholds fetched earlier are kept until the next
+        // fetch overwrites them.
         retryCount = 0;
         controlCount = 0;
+        loginOk = false;
+        configFetched = false;
         WLogger.d("WbCloudFaceVerifySdk", "initConfig retryCount=" + retryCount + "; controlCount=" + controlCount);
         // Overwritten by checkParams whenever a Bundle is given.
         colorMode = "black";
@@ -1051,8 +1054,8 @@ public class WbCloudFaceVerifySdk {
         WLogger.d("WbCloudFaceVerifySdk", "canStartFaceVerify");
         // Login and the CDN config are two independent requests whose callbacks both end here, so
         // this gate passes only on the second arrival, whichever one it is. Both flags are cleared
-        // after a reported success, so a later init must complete both requests again. They are
-        // not cleared when the emulator check fails.
+        // after a reported success and by initConfig at each init, so a later init must complete
+        // both requests again.
         if (loginOk && configFetched) {
             if (checkEmulator()) {
                 WLogger.e("WbCloudFaceVerifySdk", "check is emulor!");
@@ -1105,7 +1108,7 @@ public class WbCloudFaceVerifySdk {
                 Map<String, String> map = new HashMap<String, String>();
                 try {
                     ApplicationInfo applicationInfo = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA);
-                    Bundle bundle = applicationInfo.metaData;
+                    Bundle bundle = applicationInfo.metaData != null ? applicationInfo.metaData : Bundle.EMPTY;
                     Set<String> keys = bundle.keySet();
                     for (String key : keys) {
                         if (key != null && key.startsWith("wb_version_")) {
@@ -1261,8 +1264,9 @@ public class WbCloudFaceVerifySdk {
                     // 设置设备信息并登录
                     if (compareType.equals("none")) {
                         WLogger.d("WbCloudFaceVerifySdk", "NONE");
-                        initDeviceInfo(context);
-                        validateAppPermission(context);
+                        if (initDeviceInfo(context)) {
+                            validateAppPermission(context);
+                        }
                     } else if (desensitizationMode) {
                         WLogger.d("WbCloudFaceVerifySdk", "isDesensitization");
                         // 去敏感模式
@@ -1273,8 +1277,9 @@ public class WbCloudFaceVerifySdk {
                         } else {
                             Param.setFaceId(inputData.faceId);
                             WLogger.d("WbCloudFaceVerifySdk", "Param.setFaceId");
-                            initDeviceInfo(context);
-                            validateAppPermission(context);
+                            if (initDeviceInfo(context)) {
+                                validateAppPermission(context);
+                            }
                         }
                     } else {
                         WLogger.d("WbCloudFaceVerifySdk", "no Desensitization");
@@ -1311,8 +1316,9 @@ public class WbCloudFaceVerifySdk {
                                 if (result.equals(idno)) {
                                     Param.setIdNo(idno);
                                     WLogger.d("WbCloudFaceVerifySdk", "Param.setIdNo");
-                                    initDeviceInfo(context);
-                                    validateAppPermission(context);
+                                    if (initDeviceInfo(context)) {
+                                        validateAppPermission(context);
+                                    }
                                 } else {
                                     WLogger.e("WbCloudFaceVerifySdk", result);
                                     notifyLoginFailed("11002", "身份证格式不正确", result);
@@ -1366,8 +1372,9 @@ public class WbCloudFaceVerifySdk {
                                 Param.setName("");
                                 Param.setIdNo("");
                                 WLogger.d("WbCloudFaceVerifySdk", "no sensitive info");
-                                initDeviceInfo(context);
-                                validateAppPermission(context);
+                                if (initDeviceInfo(context)) {
+                                    validateAppPermission(context);
+                                }
                             } else {
                                 WLogger.d("WbCloudFaceVerifySdk", "check img src info");
                                 if (!(TextUtils.isEmpty(inputData.userName))) {
@@ -1397,8 +1404,9 @@ public class WbCloudFaceVerifySdk {
                                         hasUserInfo = true;
                                         Param.setIdNo(idno);
                                         WLogger.d("WbCloudFaceVerifySdk", "img src setIdNo");
-                                        initDeviceInfo(context);
-                                        validateAppPermission(context);
+                                        if (initDeviceInfo(context)) {
+                                            validateAppPermission(context);
+                                        }
                                     } else {
                                         WLogger.e("WbCloudFaceVerifySdk", result);
                                         notifyLoginFailed("11002", "身份证格式不正确", result);
@@ -1415,6 +1423,9 @@ public class WbCloudFaceVerifySdk {
                     notifyLoginFailed("11000", "传入参数为空", "传入openApiAppId为空");
                     return;
                 }
+            } else {
+                WLogger.e("WbCloudFaceVerifySdk", "InputData is null!");
+                notifyLoginFailed("11000", "传入参数为空", "传入InputData对象为空");
             }
         } else {
             WLogger.e("WbCloudFaceVerifySdk", "InputData is null!");
@@ -1445,7 +1456,7 @@ public class WbCloudFaceVerifySdk {
     /**
      * 设置设备信息
      */
-    private void initDeviceInfo(Context context) {
+    private boolean initDeviceInfo(Context context) {
         // 获取唯一硬件 ID
         String newDeviceId = SecureUtils.getDeviceId(context);
         String systemVersion = String.valueOf(Build.VERSION.SDK_INT);
@@ -1460,14 +1471,14 @@ public class WbCloudFaceVerifySdk {
                 powerInfo + ";st=" + storeInfo + ";wv=" + "v3.1.7";
         Param.setDeviceInfo(deviceInfo);
         WLogger.d("WbCloudFaceVerifySdk", "deviceInfo=" + Param.getDeviceInfo());
-        // Runs after the identity fields are in Param, since it reads them back.
-        encryptUserInfo(context);
+        // Runs after the identity fields are in Param, since it reads them back. false: no login.
+        return encryptUserInfo(context);
     }
 
     /**
      * 如果传了身份证号和姓名，需要加密之后才可以发请求
      */
-    private void encryptUserInfo(Context context) {
+    private boolean encryptUserInfo(Context context) {
         WLogger.d("WbCloudFaceVerifySdk", "encryptUserInfo");
         String name = Param.getName();
         String id = Param.getIdNo();
@@ -1477,7 +1488,7 @@ public class WbCloudFaceVerifySdk {
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(id)) {
             WLogger.d("WbCloudFaceVerifySdk", "name and id are null,no need encrypt.");
             //名字和身份证为空不需要加密
-            return;
+            return true;
         }
 
         //随机生成秘钥
@@ -1492,9 +1503,9 @@ public class WbCloudFaceVerifySdk {
         } catch (Exception e) {
             e.printStackTrace();
             WLogger.e("WbCloudFaceVerifySdk", "encryptClientRandomKey failed:" + e.getLocalizedMessage());
+            notifyLoginFailed("11008", "加密失败", "encryptClientRandomKey failed:" + e.getLocalizedMessage());
+            return false;
         }
-        // If key wrapping failed, name and idNo stay in plain form in Param and encrypt is not
-        // set.
         if (enAESKey != null) {
             WLogger.d("WbCloudFaceVerifySdk", "start encrypt");
             try {
@@ -1516,8 +1527,11 @@ public class WbCloudFaceVerifySdk {
             } catch (Exception e) {
                 e.printStackTrace();
                 WLogger.e("WbCloudFaceVerifySdk", "encrypt exception:" + e.getMessage());
+                notifyLoginFailed("11008", "加密失败", "encrypt exception:" + e.getMessage());
+                return false;
             }
         }
+        return true;
     }
 
     /**
