@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
 import com.webank.mbank.ocr.R;
+import com.webank.mbank.ocr.ui.component.ConfirmDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,6 +150,12 @@ public class JYFACE_WXModuleTest {
 
         assertEquals(1, callback2.size());
         assertEquals("1", callback2.get(0).getString("errorCode"));
+
+        // The dialog shows only the buttons whose text was set.
+        ConfirmDialog noOnly = new ConfirmDialog(host).setNoText("取消");
+        noOnly.show();
+        assertEquals(View.GONE, noOnly.findViewById(R.id.wbocr_button_yes).getVisibility());
+        assertEquals(View.VISIBLE, noOnly.findViewById(R.id.wbocr_button_no).getVisibility());
     }
 
     @Test

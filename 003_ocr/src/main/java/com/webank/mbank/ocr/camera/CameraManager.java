@@ -124,6 +124,8 @@ public class CameraManager  {
                     parameters =  camera.getParameters();
                 }catch (Exception e){
                     e.printStackTrace();
+                    camera.release();
+                    camera = null;
                     notifyError(-11,"get Camera.Parameters error:parameters is null ");
                     return;
                 }
@@ -210,8 +212,8 @@ public class CameraManager  {
     }
 
     /**
-     * Returns null when the device reports no camera. Camera.open can throw, and startCamera
-     * catches it. cameraInfo is replaced on every call.
+     * Returns null when the device reports no camera, or several with none facing back.
+     * Camera.open can throw, and startCamera catches it. cameraInfo is replaced on every call.
      */
     private Camera openCamera(int id) {
         Camera ret = null;
@@ -237,9 +239,9 @@ public class CameraManager  {
             }
 
             for (int currentCamId = 0; currentCamId < num; ++currentCamId) {
+                Camera.getCameraInfo(currentCamId,cameraInfo);
                 if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                     ret = Camera.open(currentCamId);
-                    Camera.getCameraInfo(currentCamId,cameraInfo);
                     WLogger.i(TAG, "打开相机成功");
                     break;
                 }
@@ -267,10 +269,10 @@ public class CameraManager  {
         if (null != camera && !previewing) {
             try {
                 camera.startPreview();
+                previewing = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            previewing = true;
         }
     }
 

@@ -54,7 +54,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         yes.setText(yesText);
 
         TextPaint tp = yes.getPaint();
-        float textWidth = tp.measureText(yesText);
+        float textWidth = yesText != null ? tp.measureText(yesText) : 0;
 
         TextView no = (TextView) findViewById(R.id.wbocr_button_no);
         no.setText(noText);

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 
 import com.webank.mbank.ocr.R;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 
 /**
@@ -25,13 +26,13 @@ public class StatusBarUtil {
      * Black scrim opacity over the colored bar: 0.2 on Lollipop and later, 0.3 below.
      */
     private static float defaultStatusBarAlpha = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? 0.2f : 0.3f;
-    private static Activity activity;
+    private static WeakReference<Activity> activity;
 
     /**
      * 设置沉浸式状态栏颜色，并叠加默认透明度的半透明层
      */
     public static void setStatusBarColor(Activity activity, @ColorInt int color){
-        StatusBarUtil.activity = activity;
+        StatusBarUtil.activity = new WeakReference<Activity>(activity);
         applyColorToWindow(activity, color, defaultStatusBarAlpha);
     }
 
