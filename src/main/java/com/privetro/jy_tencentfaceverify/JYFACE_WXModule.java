@@ -154,7 +154,6 @@ public class JYFACE_WXModule extends WXSDKEngine.DestroyableModule {
         data.putString("title_bar_content", "银行卡识别");// 标题的内容
         data.putString("water_mask_text", "仅供本次业务使用");// 中心文字内容
         data.putLong("scan_time",20000L);
-        final Activity mainAct = (Activity) mWXSDKInstance.getContext();
         WbCloudOcrSDK.getInstance().init(mWXSDKInstance.getContext(), data, new WbCloudOcrSDK.OcrLoginListener() {
             @Override
             public void onLoginSuccess() {
@@ -241,7 +240,6 @@ public class JYFACE_WXModule extends WXSDKEngine.DestroyableModule {
         data.putLong("scan_time",20000L);
         // All three ID card methods set ocr_flag to "2". The bank card method does not.
         data.putString("ocr_flag", "2");
-        final Activity mainAct = (Activity) mWXSDKInstance.getContext();
         WbCloudOcrSDK.getInstance().init(mWXSDKInstance.getContext(), data, new WbCloudOcrSDK.OcrLoginListener() {
             @Override
             public void onLoginSuccess() {
@@ -259,18 +257,18 @@ public class JYFACE_WXModule extends WXSDKEngine.DestroyableModule {
                             WbCloudOcrSDK.getInstance().getModeType();
                             // ID card results come from getResultReturn, not getBankCardResult.
                             // The getter must match the mode passed to startActivityForOcr.
-                            EXIDCardResult resultss = WbCloudOcrSDK.getInstance().getResultReturn();
-                            Log.d(TAG,resultss.toString());
+                            EXIDCardResult result = WbCloudOcrSDK.getInstance().getResultReturn();
+                            Log.d(TAG,result.toString());
                             JSONObject data = new JSONObject();
                             // The back side reports only back-of-card fields: office, validity,
                             // back image, back warning, sign, orderNo and ocrId.
-                            data.put("office",judgeEmpty(resultss.office));
-                            data.put("validDate",judgeEmpty(resultss.validDate));
-                            data.put("backFullImageSrc",judgeEmpty(resultss.backFullImageSrc));
-                            data.put("backWarning",judgeEmpty(resultss.backWarning));
-                            data.put("sign",judgeEmpty(resultss.sign));
-                            data.put("orderNo",judgeEmpty(resultss.orderNo));
-                            data.put("ocrId",judgeEmpty(resultss.ocrId));
+                            data.put("office",judgeEmpty(result.office));
+                            data.put("validDate",judgeEmpty(result.validDate));
+                            data.put("backFullImageSrc",judgeEmpty(result.backFullImageSrc));
+                            data.put("backWarning",judgeEmpty(result.backWarning));
+                            data.put("sign",judgeEmpty(result.sign));
+                            data.put("orderNo",judgeEmpty(result.orderNo));
+                            data.put("ocrId",judgeEmpty(result.ocrId));
                             data.put("errorCode","0");
                             callback2.invoke(data);
                         } else {
@@ -322,7 +320,6 @@ public class JYFACE_WXModule extends WXSDKEngine.DestroyableModule {
         data.putString("water_mask_text", "仅供本次业务使用");// 中心文字内容
         data.putLong("scan_time",20000L);
         data.putString("ocr_flag", "2");
-        final Activity mainAct = (Activity) mWXSDKInstance.getContext();
         WbCloudOcrSDK.getInstance().init(mWXSDKInstance.getContext(), data, new WbCloudOcrSDK.OcrLoginListener() {
             @Override
             public void onLoginSuccess() {
@@ -338,21 +335,21 @@ public class JYFACE_WXModule extends WXSDKEngine.DestroyableModule {
                         if ("0".equals(code)) {
                             Log.d(TAG,"识别成功");
                             WbCloudOcrSDK.getInstance().getModeType();
-                            EXIDCardResult resultss = WbCloudOcrSDK.getInstance().getResultReturn();
-                            Log.d(TAG,resultss.toString());
+                            EXIDCardResult result = WbCloudOcrSDK.getInstance().getResultReturn();
+                            Log.d(TAG,result.toString());
                             JSONObject data = new JSONObject();
                             // The front side reports the personal fields plus frontWarning, sign,
                             // orderNo and ocrId, but no validDate.
-                            data.put("cardNum",judgeEmpty(resultss.cardNum));
-                            data.put("name",judgeEmpty(resultss.name));
-                            data.put("sex",judgeEmpty(resultss.sex));
-                            data.put("nation",judgeEmpty(resultss.nation));
-                            data.put("address",judgeEmpty(resultss.address));
-                            data.put("birth",judgeEmpty(resultss.birth));
-                            data.put("frontWarning",judgeEmpty(resultss.frontWarning));
-                            data.put("sign",judgeEmpty(resultss.sign));
-                            data.put("orderNo",judgeEmpty(resultss.orderNo));
-                            data.put("ocrId",judgeEmpty(resultss.ocrId));
+                            data.put("cardNum",judgeEmpty(result.cardNum));
+                            data.put("name",judgeEmpty(result.name));
+                            data.put("sex",judgeEmpty(result.sex));
+                            data.put("nation",judgeEmpty(result.nation));
+                            data.put("address",judgeEmpty(result.address));
+                            data.put("birth",judgeEmpty(result.birth));
+                            data.put("frontWarning",judgeEmpty(result.frontWarning));
+                            data.put("sign",judgeEmpty(result.sign));
+                            data.put("orderNo",judgeEmpty(result.orderNo));
+                            data.put("ocrId",judgeEmpty(result.ocrId));
                             data.put("errorCode","0");
                             callback2.invoke(data);
                         } else {
@@ -404,7 +401,6 @@ public class JYFACE_WXModule extends WXSDKEngine.DestroyableModule {
         data.putString("water_mask_text", "仅供本次业务使用");// 中心文字内容
         data.putLong("scan_time",20000L);
         data.putString("ocr_flag", "2");
-        final Activity mainAct = (Activity) mWXSDKInstance.getContext();
         WbCloudOcrSDK.getInstance().init(mWXSDKInstance.getContext(), data, new WbCloudOcrSDK.OcrLoginListener() {
             @Override
             public void onLoginSuccess() {
@@ -420,24 +416,24 @@ public class JYFACE_WXModule extends WXSDKEngine.DestroyableModule {
                         if ("0".equals(code)) {
                             Log.d(TAG,"识别成功");
                             WbCloudOcrSDK.getInstance().getModeType();
-                            EXIDCardResult resultss = WbCloudOcrSDK.getInstance().getResultReturn();
-                            Log.d(TAG,resultss.toString());
+                            EXIDCardResult result = WbCloudOcrSDK.getInstance().getResultReturn();
+                            Log.d(TAG,result.toString());
                             JSONObject data = new JSONObject();
                             // WBOCRSDKTypeNormal returns front and back fields together, including
                             // clarity and multi-warning values for each side. Unlike the
                             // single-side methods, it sends no orderNo or ocrId.
-                            data.put("cardNum",judgeEmpty(resultss.cardNum));
-                            data.put("name",judgeEmpty(resultss.name));
-                            data.put("sex",judgeEmpty(resultss.sex));
-                            data.put("nation",judgeEmpty(resultss.nation));
-                            data.put("address",judgeEmpty(resultss.address));
-                            data.put("validDate",judgeEmpty(resultss.validDate));
-                            data.put("birth",judgeEmpty(resultss.birth));
-                            data.put("sign",judgeEmpty(resultss.sign));
-                            data.put("frontClarity",judgeEmpty(resultss.frontClarity));
-                            data.put("frontMultiWarning",judgeEmpty(resultss.frontMultiWarning));
-                            data.put("backClarity",judgeEmpty(resultss.backClarity));
-                            data.put("backMultiWarning",judgeEmpty(resultss.backMultiWarning));
+                            data.put("cardNum",judgeEmpty(result.cardNum));
+                            data.put("name",judgeEmpty(result.name));
+                            data.put("sex",judgeEmpty(result.sex));
+                            data.put("nation",judgeEmpty(result.nation));
+                            data.put("address",judgeEmpty(result.address));
+                            data.put("validDate",judgeEmpty(result.validDate));
+                            data.put("birth",judgeEmpty(result.birth));
+                            data.put("sign",judgeEmpty(result.sign));
+                            data.put("frontClarity",judgeEmpty(result.frontClarity));
+                            data.put("frontMultiWarning",judgeEmpty(result.frontMultiWarning));
+                            data.put("backClarity",judgeEmpty(result.backClarity));
+                            data.put("backMultiWarning",judgeEmpty(result.backMultiWarning));
                             data.put("errorCode","0");
                             callback2.invoke(data);
                         } else {
@@ -474,13 +470,13 @@ public class JYFACE_WXModule extends WXSDKEngine.DestroyableModule {
      * Maps null or empty strings to "0" and returns anything else unchanged. For example, null
      * gives "0", "" gives "0", " " stays " " because there is no trimming, and "abc" stays "abc".
      */
-    public String judgeEmpty(String ooStr){
-        if (ooStr == null){
+    public String judgeEmpty(String str){
+        if (str == null){
             return "0";
-        }else if (ooStr.length() == 0){
+        }else if (str.length() == 0){
             return "0";
         }else{
-            return ooStr;
+            return str;
         }
     }
 
