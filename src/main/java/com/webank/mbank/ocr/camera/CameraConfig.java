@@ -56,17 +56,17 @@ public class CameraConfig {
     /**
      * Reads, one time, values from the camera that are needed by the app.
      */
-    void initFromCameraParameters(Camera.Parameters camera, Camera mCamera) {
+    void initFromCameraParameters(Camera.Parameters parameters, Camera camera) {
 
         // The preview size is computed only once and cached in CameraEnvironment, so later
         // instances reuse it without rescanning the supported sizes.
         if (environment.getCameraResolution() == null) {
-            cameraResolution = findBestPreviewSize(camera,screenResolution);
+            cameraResolution = findBestPreviewSize(parameters,screenResolution);
             environment.setCameraResolution(cameraResolution);
         }else {
             cameraResolution = environment.getCameraResolution();
         }
-        setDesiredParameters(camera, mCamera);
+        setDesiredParameters(parameters, camera);
     }
 
     /**
@@ -83,7 +83,7 @@ public class CameraConfig {
             WLogger.w(TAG, "Device returned no supported preview sizes; using default");
             return new Point(defaultPreviewSize.width, defaultPreviewSize.height);
         } else {
-            List<Camera.Size> sizes = new ArrayList(supportedPreviewSizes);
+            List<Camera.Size> sizes = new ArrayList<>(supportedPreviewSizes);
             // Sorted by pixel count, largest first, so the first survivor after filtering is the
             // largest suitable size.
             Collections.sort(sizes, new Comparator<Camera.Size>() {
@@ -100,9 +100,9 @@ public class CameraConfig {
                 }
             });
             double screenAspectRatio =  (double)screenResolution.x / (double)screenResolution.y;
-            Iterator it = sizes.iterator();
+            Iterator<Camera.Size> it = sizes.iterator();
             while(it.hasNext()) {
-                Camera.Size supportedPreviewSize = (Camera.Size)it.next();
+                Camera.Size supportedPreviewSize = it.next();
                 int realWidth = supportedPreviewSize.width;
                 int realHeight = supportedPreviewSize.height;
                 // Sizes below 153600 pixels are dropped before the aspect check.
@@ -123,25 +123,25 @@ public class CameraConfig {
                 }
             }
             if(!sizes.isEmpty()) {
-                Camera.Size size = (Camera.Size) sizes.get(0);
+                Camera.Size size = sizes.get(0);
                 Point bestSize = new Point(size.width, size.height);
                 WLogger.d(TAG, "using largest suitable preview resolution: " + bestSize);
                 return bestSize;
             } else {
                 if(sizes.isEmpty()) {
                     // Every size failed the filters, so the unfiltered list is scanned instead.
-                    Iterator supportedPreviewSize = supportedPreviewSizes.iterator();
+                    Iterator<Camera.Size> unfiltered = supportedPreviewSizes.iterator();
 
-                    while(supportedPreviewSize.hasNext()) {
-                        Camera.Size bestSize1 = (Camera.Size)supportedPreviewSize.next();
-                        if(bestSize1.width == 640 && bestSize1.height == 480) {
-                            return new Point(bestSize1.width, bestSize1.height);
+                    while(unfiltered.hasNext()) {
+                        Camera.Size size = unfiltered.next();
+                        if(size.width == 640 && size.height == 480) {
+                            return new Point(size.width, size.height);
                         }
                     }
                 }
-                Point bestSize1 = new Point(defaultPreviewSize.width, defaultPreviewSize.height);
-                WLogger.i(TAG, "No suitable preview resolutions, using default: " + bestSize1);
-                return bestSize1;
+                Point bestSize = new Point(defaultPreviewSize.width, defaultPreviewSize.height);
+                WLogger.i(TAG, "No suitable preview resolutions, using default: " + bestSize);
+                return bestSize;
             }
         }
     }
@@ -155,7 +155,7 @@ public class CameraConfig {
      * setParameters call. Any exception is printed and swallowed, so the camera may keep its
      * earlier settings.
      */
-    void setDesiredParameters(Camera.Parameters parameters,Camera mCamera) {
+    void setDesiredParameters(Camera.Parameters parameters,Camera camera) {
 
         try {
             WLogger.d(TAG, "Setting preview size: " + this.cameraResolution);
@@ -203,7 +203,7 @@ public class CameraConfig {
                 if (parameters.getMaxNumMeteringAreas() > 0) parameters.setMeteringAreas(middleArea);
             }
 
-            mCamera.setParameters(parameters);
+            camera.setParameters(parameters);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -222,8 +222,7 @@ public class CameraConfig {
         int h = (2000 * framingRect.height() / screenResolution.y);
         int w = (2000 * framingRect.width() / screenResolution.x);
 
-        Rect rect = new Rect(y, x, y + h, x + w);
-        return rect;
+        return new Rect(y, x, y + h, x + w);
     }
 
     /**
