@@ -65,8 +65,8 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         // 左右边距各30dp
         float padding = 2 * DisplayUtil.dp2px(getContext(), 30 );
 
-        yes.setLayoutParams((LinearLayout.LayoutParams) yes.getLayoutParams());
-        no.setLayoutParams((LinearLayout.LayoutParams) no.getLayoutParams());
+        yes.setLayoutParams(yes.getLayoutParams());
+        no.setLayoutParams(no.getLayoutParams());
 
         no.setOnClickListener(this);
         yes.setOnClickListener(this);

@@ -145,7 +145,7 @@ public class PreviewMaskView extends View {
 
             if(WbCloudOcrSDK.getInstance().isIDCard()){
                 Log.d(TAG, "type:drawNationOrFace()");
-                drawNationOrFace2(canvas);
+                drawNationOrFace(canvas);
             }
         }
         drawTip(canvas);
@@ -201,7 +201,7 @@ public class PreviewMaskView extends View {
     }
 
     // 头像/国徽
-    private void drawNationOrFace2(Canvas canvas){
+    private void drawNationOrFace(Canvas canvas){
         // Front side shows the face icon near the frame's bottom-right; back side shows the emblem
         // near its top-right. Both are drawn at intrinsic size.
         if(shouldFront){

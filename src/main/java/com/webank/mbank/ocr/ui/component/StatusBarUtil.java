@@ -142,11 +142,11 @@ public class StatusBarUtil {
         // the added views zero height.
         int result = 0;
         try{
-            Class<?> demo = Class.forName("com.android.internal.R$dimen");
-            Object obj = demo.newInstance();
-            Field field = demo.getField("status_bar_height");
-            int temp = Integer.parseInt(field.get(obj).toString());
-            result = context.getResources().getDimensionPixelSize(temp);
+            Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+            Object dimens = dimenClass.newInstance();
+            Field field = dimenClass.getField("status_bar_height");
+            int resourceId = Integer.parseInt(field.get(dimens).toString());
+            result = context.getResources().getDimensionPixelSize(resourceId);
         }catch (Exception e){
             e.printStackTrace();
         }
