@@ -759,20 +759,20 @@ public class WbCloudFaceVerifySdk {
                     Boolean use720P = Boolean.valueOf(response.androidUseHighPixel);
                     if (use720P) {
                         WLogger.d("WbCloudFaceVerifySdk", "需要判断是否使用720P");
-                        int thresgold = response.highPixelAndroidVersionThresgold;
+                        int threshold = response.highPixelAndroidVersionThresgold;
                         // Thresholds below 14 are treated as invalid and replaced by 21.
-                        if (thresgold < 14) {
-                            WLogger.e("WbCloudFaceVerifySdk", "thresgold=" + thresgold + ",阈值异常;设置为默认值21");
-                            thresgold = 21;
+                        if (threshold < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                            WLogger.e("WbCloudFaceVerifySdk", "thresgold=" + threshold + ",阈值异常;设置为默认值21");
+                            threshold = Build.VERSION_CODES.LOLLIPOP;
                         }
                         int androidVer = Build.VERSION.SDK_INT;
-                        WLogger.d("WbCloudFaceVerifySdk", "本机androidVer =" + androidVer + ";阈值thresgold =" + thresgold);
+                        WLogger.d("WbCloudFaceVerifySdk", "本机androidVer =" + androidVer + ";阈值thresgold =" + threshold);
                         // In NUM mode the light config never enables 720P.
                         if (!verifyMode.equals(FaceVerifyStatus.Mode.NUM)) {
-                            // This condition equals androidVer > thresgold, so 720P is enabled
+                            // This condition equals androidVer > threshold, so 720P is enabled
                             // when the device API level is at or below the threshold. With the
                             // fallback threshold 21, API 21 gets 720P and API 22 does not.
-                            if (androidVer >= thresgold && androidVer != thresgold) {
+                            if (androidVer >= threshold && androidVer != threshold) {
                                 WLogger.d("WbCloudFaceVerifySdk", "this devise dont use 720p");
                             } else {
                                 WLogger.d("WbCloudFaceVerifySdk", "this devise use 720p");
@@ -976,16 +976,16 @@ public class WbCloudFaceVerifySdk {
                     Boolean use720P = Boolean.valueOf(response.androidUseHighPixel);
                     if (use720P) {
                         WLogger.d("WbCloudFaceVerifySdk", "需要判断是否使用720P");
-                        int thresgold = response.highPixelAndroidVersionThresgold;
-                        if (thresgold < 14) {
-                            WLogger.e("WbCloudFaceVerifySdk", "thresgold=" + thresgold + ",阈值异常;设置为默认值21");
-                            thresgold = 21;
+                        int threshold = response.highPixelAndroidVersionThresgold;
+                        if (threshold < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                            WLogger.e("WbCloudFaceVerifySdk", "thresgold=" + threshold + ",阈值异常;设置为默认值21");
+                            threshold = Build.VERSION_CODES.LOLLIPOP;
                         }
                         int androidVer = Build.VERSION.SDK_INT;
-                        WLogger.d("WbCloudFaceVerifySdk", "本机androidVer =" + androidVer + ";阈值thresgold =" + thresgold);
+                        WLogger.d("WbCloudFaceVerifySdk", "本机androidVer =" + androidVer + ";阈值thresgold =" + threshold);
                         // Unlike the light config there is no NUM-mode check here, because this
                         // path is reached only in ACT mode.
-                        if (androidVer >= thresgold && androidVer != thresgold) {
+                        if (androidVer >= threshold && androidVer != threshold) {
                             WLogger.d("WbCloudFaceVerifySdk", "this devise dont use 720p");
                         } else {
                             WLogger.d("WbCloudFaceVerifySdk", "this devise use 720p");
@@ -1492,12 +1492,12 @@ public class WbCloudFaceVerifySdk {
         }
 
         //随机生成秘钥
-        String mTempKey = AESEncrypt.generateKey();
+        String tempKey = AESEncrypt.generateKey();
         WLogger.d("WbCloudFaceVerifySdk", "get AESKey");
         String enAESKey = null;
         try {
             //对随机秘钥进行加密，生成最终的AESKey
-            enAESKey = SecureUtils.encryptAESKey(context, mTempKey.getBytes("utf8"));
+            enAESKey = SecureUtils.encryptAESKey(context, tempKey.getBytes("utf8"));
             WLogger.d("WbCloudFaceVerifySdk", "get enAESKey");
             Param.setEncryptedAESKey(enAESKey);
         } catch (Exception e) {
@@ -1514,8 +1514,8 @@ public class WbCloudFaceVerifySdk {
                 // ends with a newline, so the encoded strings carry them.
                 String base64Name = Base64.encodeToString(name.getBytes("utf8"), Base64.DEFAULT);
                 String base64ID = Base64.encodeToString(id.getBytes("utf8"), Base64.DEFAULT);
-                byte[] nameBytes = AESEncrypt.encrypt(base64Name, "utf8", mTempKey.getBytes("utf8"));
-                byte[] idBytes = AESEncrypt.encrypt(base64ID, "utf8", mTempKey.getBytes("utf8"));
+                byte[] nameBytes = AESEncrypt.encrypt(base64Name, "utf8", tempKey.getBytes("utf8"));
+                byte[] idBytes = AESEncrypt.encrypt(base64ID, "utf8", tempKey.getBytes("utf8"));
                 String encryptName = Base64.encodeToString(nameBytes, Base64.DEFAULT);
                 String encryptId = Base64.encodeToString(idBytes, Base64.DEFAULT);
                 WLogger.d("WbCloudFaceVerifySdk", "finish encrypt");
@@ -1620,7 +1620,7 @@ public class WbCloudFaceVerifySdk {
                                 // Result fields overwrite stored values only when non-null.
                                 // Anything the server omits keeps its default or its value from an
                                 // earlier login.
-                                LoginRequest.Result result = (LoginRequest.Result) response.result;
+                                LoginRequest.Result result = response.result;
                                 if (result != null) {
                                     if (verifyMode.equals(FaceVerifyStatus.Mode.ACT)) {
                                         WLogger.i("WbCloudFaceVerifySdk", "loginRequest activeType =" + result.activeType);

@@ -168,7 +168,7 @@ public class FaceVerifyActivity extends Activity implements SurfaceHolder.Callba
                             "验证失败", response == null ? "no response" : response.msg);
                     return;
                 }
-                FaceCompareRequest.Result r = (FaceCompareRequest.Result) response.result;
+                FaceCompareRequest.Result r = response.result;
                 WbFaceVerifyResult result = new WbFaceVerifyResult();
                 result.setIsSuccess(true);
                 result.setSign(r.sign);
